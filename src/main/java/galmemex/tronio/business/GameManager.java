@@ -33,7 +33,7 @@ public class GameManager implements IGameManager {
     Game game;
 
     @Override
-    public void login(WebSocketSession session, String name) throws InterruptedException, IOException {
+    public synchronized void login(WebSocketSession session, String name) throws InterruptedException, IOException {
         // A session id already in the sessions map means this socket has logged in; the second
         // attempt gets an error and changes nothing.
         if (game.getSessions().containsKey(session.getId())) {
@@ -58,7 +58,7 @@ public class GameManager implements IGameManager {
     }
 
     @Override
-    public void leave(WebSocketSession session) throws InterruptedException, IOException {
+    public synchronized void leave(WebSocketSession session) throws InterruptedException, IOException {
         // Both maps are cleared for the id even if the session never logged in, as removing a
         // missing key does nothing.
         game.getSessions().remove(session.getId());
@@ -66,7 +66,7 @@ public class GameManager implements IGameManager {
     }
 
     @Override
-    public void updatePlayer(WebSocketSession session, Player player) throws InterruptedException, IOException {
+    public synchronized void updatePlayer(WebSocketSession session, Player player) throws InterruptedException, IOException {
         // Needs a prior login for this session. Only the two angles come from the client;
         // position, trail and colour stay as the server computed them.
         Player playerToUpdate = game.getPlayers().get(session.getId());
@@ -76,7 +76,7 @@ public class GameManager implements IGameManager {
 
     @Override
     @Scheduled(fixedDelay = 8)
-    public void step() throws InterruptedException, IOException {
+    public synchronized void step() throws InterruptedException, IOException {
         // Elapsed time sets how many ticks are simulated below; lastUpdate is stored first so the
         // broadcast carries this run's time.
         Instant currentTime = Instant.now();

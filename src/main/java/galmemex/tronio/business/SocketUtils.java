@@ -21,7 +21,9 @@ public class SocketUtils {
         try {
             // The message goes inside quotes as a JSON string value, whereas sendObject inserts
             // already-serialized JSON as it is.
-            session.sendMessage(new TextMessage("{\"type\":\"" + type + "\",\"message\": \"" + message.toString() + "\" }"));
+            synchronized (session) {
+                session.sendMessage(new TextMessage("{\"type\":\"" + type + "\",\"message\": \"" + message.toString() + "\" }"));
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -29,7 +31,9 @@ public class SocketUtils {
 
     public static void sendObject(WebSocketSession session, String type, String object) {
         try {
-            session.sendMessage(new TextMessage("{\"type\":\"" + type + "\",\"message\": " + object + " }"));
+            synchronized (session) {
+                session.sendMessage(new TextMessage("{\"type\":\"" + type + "\",\"message\": " + object + " }"));
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
