@@ -22,7 +22,7 @@ public class SocketUtils {
             // The message goes inside quotes as a JSON string value, whereas sendObject inserts
             // already-serialized JSON as it is.
             synchronized (session) {
-                session.sendMessage(new TextMessage("{\"type\":\"" + type + "\",\"message\": \"" + message.toString() + "\" }"));
+                session.sendMessage(new TextMessage("{\"type\":\"" + type + "\",\"message\": \"" + message + "\" }"));
             }
         } catch (IOException e) {
             e.printStackTrace();
